@@ -552,7 +552,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		// Leaving the loop ends the MIDlet, so setting running to false is how quitting works.
-		FightMidlet.instance.notifyDestroyed();
+		FightMidlet.midlet.notifyDestroyed();
 	}
 
 	/**

@@ -5,7 +5,7 @@ public class FightMidlet extends MIDlet implements ReCallStartApp {
 
     public static FightMidlet midlet;
     public static Display display;
-    public static a screen;
+    public static FightCanvas screen;
 
     public void startApp() {
         if (ZZ.State == 0) {
@@ -31,7 +31,7 @@ public class FightMidlet extends MIDlet implements ReCallStartApp {
         System.gc();
         midlet = this;
         display = Display.getDisplay(this);
-        screen = new a();
+        screen = new FightCanvas();
         display.setCurrent(screen);
         startApp();
     }

@@ -31,4 +31,10 @@ public class FightState {
     public boolean loaded;
     public boolean dead;
     public boolean victory;
+    public int fireDelay;
+    public int bulletCount;
+    public int shieldTimer;
+    public boolean movedLeft;
+    public boolean jumpRight;
+    public boolean jumpLeft;
 }

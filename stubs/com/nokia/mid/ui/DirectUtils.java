@@ -1,0 +1,13 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Small replacement for the Nokia UI API's DirectUtils, which no registry serves: it wraps a
+ * MIDP 2.0 Graphics in a DirectGraphics.
+ */
+public class DirectUtils {
+    public static DirectGraphics getDirectGraphics(Graphics g) {
+        return new DirectGraphics(g);
+    }
+}
