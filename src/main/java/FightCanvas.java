@@ -462,6 +462,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		playerTwo.dead = false;
 		playerTwo.wave = 0;
 		playerTwo.victory = false;
+		aiEnabled = true;
 	}
 
 	/**
@@ -1187,6 +1188,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		this.roundNumber = 1;
 		lastScene = 0;
 		chosenLevel = 0;
+		endTimer = 0;
 		this.resetRoundState();
 		this.resetPlayerTwo();
 		this.resetPlayerOne();

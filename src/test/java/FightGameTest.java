@@ -238,6 +238,10 @@ public class FightGameTest extends GameDriver {
         waitState(FIGHT);
         endRound("p1HpX", -54, TITLE);
         assertEquals(0, FightCanvas.stageCount);
+
+        startFight(0);
+        endRound("p2HpX", 230, PRE_ROUND);
+        assertEquals(1, get("playerWins"));
     }
 
     /** Puts one HP bar past its KO threshold and waits for the result phase to lead on. */
@@ -245,6 +249,7 @@ public class FightGameTest extends GameDriver {
         atPrompt(() -> set(hpBar, x));
         waitState(RESULT);
         waitState(next);
+        assertTrue("the opponent's AI is free again", (Boolean) get("aiEnabled"));
     }
 
     @Test
