@@ -116,10 +116,7 @@ public class FightGameTest extends GameDriver {
 
     @Test
     public void fireStepsThroughTheDialogueRightSoftSkipsItAndTheFightStartsAfterTheBanner() {
-        chooseMenu(0);
-        waitState(SELECT);
-        tap(FIRE);
-        waitState(PRE_ROUND);
+        toDialogue(0);
         assertTrue((Boolean) get("dialogueActive"));
         assertEquals(0, get("dialogueStep"));
         tap(FIRE);
@@ -133,10 +130,7 @@ public class FightGameTest extends GameDriver {
         assertEquals(166, get("p2HpX"));
         toTitle();
 
-        chooseMenu(0);
-        waitState(SELECT);
-        tap(FIRE);
-        waitState(PRE_ROUND);
+        toDialogue(0);
         tap(RIGHT_SOFT);
         assertFalse((Boolean) get("dialogueActive"));
         assertEquals(0, get("dialogueStep"));

@@ -81,8 +81,8 @@ public abstract class GameDriver {
         tap(FIRE);
     }
 
-    /** From the title: picks fighter level, loads, skips the dialogue and waits for the fight. */
-    static void startFight(int level) {
+    /** From the title: picks fighter level and waits through the loading for the dialogue. */
+    static void toDialogue(int level) {
         chooseMenu(0);
         waitState(SELECT);
         while ((Integer) get("selectedLevel") != level) {
@@ -90,6 +90,11 @@ public abstract class GameDriver {
         }
         tap(FIRE);
         waitState(PRE_ROUND);
+    }
+
+    /** As toDialogue, then skips the dialogue and waits for the fight. */
+    static void startFight(int level) {
+        toDialogue(level);
         tap(RIGHT_SOFT);
         waitState(FIGHT);
     }
