@@ -141,7 +141,6 @@ public class FightGameTest extends GameDriver {
     public void fightWalksJumpsAndAConnectingBlowTakesOpponentHp() {
         startFight(0);
         int start = player().score;
-        game.keyPressed(RIGHT);
         waitUntil("a walk to the right", () -> {
             game.keyPressed(RIGHT);
             return player().score > start + 10;

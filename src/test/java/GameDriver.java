@@ -11,25 +11,27 @@ import static org.junit.Assert.assertTrue;
  * reflection on the running FightCanvas.
  */
 public abstract class GameDriver {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KICK = 51;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static final int TITLE = 2, HELP = 3, ABOUT = 4, SOUND = 5, LOADING = 7, FIGHT = 8, SELECT = 12, PRE_ROUND = 13,
             RESULT = 14, QUIT_PROMPT = 16;
 
     static FightCanvas game;
 
     static void startGame() {
-        if (game == null) {
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "FightMidlet"});
-            waitUntil("the game canvas", () -> FightMidlet.screen != null);
-            game = FightMidlet.screen;
-        }
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "FightMidlet"});
+        waitUntil("the game canvas", () -> FightMidlet.screen != null);
+        game = FightMidlet.screen;
     }
 
     static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            Thread.yield();
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
