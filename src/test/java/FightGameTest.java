@@ -270,13 +270,15 @@ public class FightGameTest extends GameDriver {
     public void wrapTextKeepsLinesWithinTheWidthBreaksAtNewlinesAndGivesNullForNothing() {
         Font font = Font.getFont(64, 1, 8);
         String text = game.dialogueLines[0];
-        String[] lines = FightCanvas.wrapText(text, font, 140);
+        // the width comes from the font's own measure, so the rule holds whatever fonts the machine has
+        int width = font.stringWidth(text) / 2;
+        String[] lines = FightCanvas.wrapText(text, font, width);
         assertTrue(lines.length > 1);
         assertEquals(text, String.join("", lines));
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i], font.stringWidth(lines[i]) <= 140);
+            assertTrue(lines[i], font.stringWidth(lines[i]) <= width);
             if (i + 1 < lines.length) {
-                assertTrue("line " + i + " could hold more", font.stringWidth(lines[i] + lines[i + 1].charAt(0)) > 140);
+                assertTrue("line " + i + " could hold more", font.stringWidth(lines[i] + lines[i + 1].charAt(0)) > width);
             }
         }
         assertArrayEquals(new String[] {"ab", "cd"}, FightCanvas.wrapText("ab\ncd", font, 140));
