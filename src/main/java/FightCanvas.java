@@ -599,7 +599,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	}
 
 	/**
-	 * Releasing left, right or down during a fight puts the player back in standing mode.
+	 * Releasing left, right or down during a fight puts a grounded player back in standing mode;
+	 * in the air the jump mode stays.
 	 */
 	public void keyReleased(int keyCode) {
 		if(keyCode == -6) {
@@ -616,17 +617,17 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		case -4:
 		case 54:
 			rightPressed = false;
-			if (screenState == 8) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
 			break;
 		case -3:
 		case 52:
 			leftPressed = false;
-			if (screenState == 8) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
 			break;
 		case -2:
 		case 56:
 			downPressed = false;
-			if (screenState == 8) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
 			break;
 		case -1:
 		case 50:
@@ -771,13 +772,13 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				g.drawString("载入中...", this.screenWidth / 2, this.screenHeight / 2, 17);
 			}
 
-			// The inner bar grows by (frameCounter - 60)·(w - 2)/30; with a 102 px logo, frame 75
+			// The inner bar grows by (splashTimer - 60)·(w - 2)/30; with a 102 px logo, tick 75
 			// gives 50 px.
 			g.fillRect((this.screenWidth - companyLogo.getWidth()) / 2, (this.screenHeight - companyLogo.getHeight()) / 2 + 10 + companyLogo.getHeight(),
 					companyLogo.getWidth(), 8);
 			g.setColor(16777215);
 			g.fillRect((this.screenWidth - companyLogo.getWidth()) / 2 + 1, (this.screenHeight - companyLogo.getHeight()) / 2 + 11 + companyLogo.getHeight(),
-					(this.frameCounter - 60) * (companyLogo.getWidth() - 2) / 30, 6);
+					(this.splashTimer - 60) * (companyLogo.getWidth() - 2) / 30, 6);
 		}
 	}
 
@@ -3081,8 +3082,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 	/**
 	 * Contact is tested with the player's walking frames (6, 7, 18) against the opponent's
-	 * standing, walking or crouching frames; any other opponent frame gives false. Neither fighter
-	 * may be in jump mode, knocked down or pushed back.
+	 * standing, walking or crouching frames; any other frame on either side gives false. Neither
+	 * fighter may be in jump mode, knocked down or pushed back.
 	 */
 	private boolean canHitOpponent() { //行走中的玩家是否贴身碰到对手
 		if(playerTwo.maxHealth != 107 && playerTwo.armor != 108 && playerTwo.armor != 1
@@ -3094,6 +3095,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				collisionSprite.setImage(playerImages[7], playerImages[7].getWidth(), playerImages[7].getHeight());
 			} else if(playerOne.fireDelay == 18) {
 				collisionSprite.setImage(playerImages[18], playerImages[18].getWidth(), playerImages[18].getHeight());
+			} else {
+				return false;
 			}
 			collisionSprite.setPosition(playerOne.score, playerOne.level);
 			switch(playerTwo.fireDelay) {

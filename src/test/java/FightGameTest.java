@@ -145,7 +145,6 @@ public class FightGameTest extends GameDriver {
             game.keyPressed(RIGHT);
             return player().score > start + 10;
         });
-        game.keyReleased(RIGHT);
 
         waitUntil("a takeoff", () -> {
             if (!(Boolean) get("inputLocked") && player().vibrateOn) {
@@ -153,6 +152,9 @@ public class FightGameTest extends GameDriver {
             }
             return player().level < 298;
         });
+        game.keyReleased(RIGHT);
+        assertEquals("letting go of right in the air keeps the jump", 107, player().maxHealth);
+        waitUntil("the top of the jump", () -> player().level < 250);
         waitUntil("the landing", () -> player().level == 298 && player().vibrateOn);
 
         waitUntil("a blow on the opponent", () -> {
@@ -166,6 +168,23 @@ public class FightGameTest extends GameDriver {
         });
         game.keyReleased(RIGHT);
         assertEquals(166 + opponent().wave, get("p2HpX"));
+    }
+
+    @Test
+    public void aStandingPlayerBesideTheOpponentPunchesInsteadOfAClosingHit() {
+        startFight(0);
+        waitUntil("the player idle", () -> player().armor == -1 && player().vibrateOn);
+        atPrompt(() -> {
+            player().score = 100;
+            player().maxHealth = 100;
+            player().fireDelay = 4;
+            opponent().score = 110;
+            opponent().fireDelay = 4;
+            game.keyPressed(FIRE);
+        });
+        waitUntil("the punch", () -> !(Boolean) get("firePressed"));
+        game.keyReleased(FIRE);
+        assertEquals(103, player().armor);
     }
 
     @Test
