@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Runs in a JVM of its own, since quitting ends the game. */
 public class QuitTest extends GameDriver {
