@@ -78,9 +78,9 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 */
 	private FightState playerOne;
 	/**
-	 * maxHealth is the movement mode (100 stand, 101 walk right, 102 walk left, 107 airborne, 9
+	 * moveMode is the movement mode (100 stand, 101 walk right, 102 walk left, 107 airborne, 9
 	 * crouch) and armor is the action code. coins counts ticks since the action began and
-	 * orderIndex counts ticks since takeoff. kills holds the frame of an enemy attack that just
+	 * jumpTicks counts ticks since takeoff. hitByFrame holds the frame of an enemy attack that just
 	 * connected, or -1.
 	 */
 	private FightState playerTwo;
@@ -422,7 +422,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 	/**
 	 * The player starts at x 30 facing right, the opponent at 160 facing left. -1 in armor,
-	 * bulletCount and kills means no action, no override frame and no pending hit. Frame 4 is the
+	 * bulletCount and hitByFrame means no action, no override frame and no pending hit. Frame 4 is the
 	 * first idle frame.
 	 */
 	private void resetPlayerOne() {
@@ -430,20 +430,20 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		playerOne.level = groundY; //高度 y
 		playerOne.armor = -1;
 		playerOne.bulletCount = -1;
-		playerOne.maxHealth = 100;
+		playerOne.moveMode = 100;
 		playerOne.fireDelay = 4;
-		playerOne.kills = -1;
-		playerOne.soundOn = true;
-		playerOne.vibrateOn = true;
-		playerOne.jumping = true;
-		playerOne.hasShield = false;
-		playerOne.blocking = false;
-		playerOne.dead = false;
-		playerOne.wave = 0;
+		playerOne.hitByFrame = -1;
+		playerOne.canAct = true;
+		playerOne.onGround = true;
+		playerOne.facingRight = true;
+		playerOne.showGuardSpark = false;
+		playerOne.showDirt = false;
+		playerOne.showHitSpark = false;
+		playerOne.damageTaken = 0;
 		// Clearing roundOutcomeSet here means every path that starts a new round re-arms the
 		// outcome count by calling this.
 		roundOutcomeSet = false;
-		playerOne.victory = false;
+		playerOne.knockedOut = false;
 	}
 
 	private void resetPlayerTwo() {
@@ -451,17 +451,17 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		playerTwo.level = groundY; //高度 y
 		playerTwo.armor = -1;
 		playerTwo.bulletCount = -1;
-		playerTwo.maxHealth = 100;
+		playerTwo.moveMode = 100;
 		playerTwo.fireDelay = 4;
-		playerTwo.kills = -1;
-		playerTwo.soundOn = true;
-		playerTwo.vibrateOn = true;
-		playerTwo.jumping = false;
-		playerTwo.hasShield = false;
-		playerTwo.blocking = false;
-		playerTwo.dead = false;
-		playerTwo.wave = 0;
-		playerTwo.victory = false;
+		playerTwo.hitByFrame = -1;
+		playerTwo.canAct = true;
+		playerTwo.onGround = true;
+		playerTwo.facingRight = false;
+		playerTwo.showGuardSpark = false;
+		playerTwo.showDirt = false;
+		playerTwo.showHitSpark = false;
+		playerTwo.damageTaken = 0;
+		playerTwo.knockedOut = false;
 		aiEnabled = true;
 	}
 
@@ -617,17 +617,17 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		case -4:
 		case 54:
 			rightPressed = false;
-			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.onGround) playerOne.moveMode = 100;
 			break;
 		case -3:
 		case 52:
 			leftPressed = false;
-			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.onGround) playerOne.moveMode = 100;
 			break;
 		case -2:
 		case 56:
 			downPressed = false;
-			if (screenState == 8 && playerOne.vibrateOn) playerOne.maxHealth = 100;
+			if (screenState == 8 && playerOne.onGround) playerOne.moveMode = 100;
 			break;
 		case -1:
 		case 50:
@@ -951,9 +951,9 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		g.drawImage(shadowImage, playerOne.score + 8, 300, 0);
 		g.drawImage(shadowImage, playerTwo.score + 8, 300, 0);
 
-		// 8192 is DirectGraphics.FLIP_HORIZONTAL: a fighter whose jumping flag is false is drawn
+		// 8192 is DirectGraphics.FLIP_HORIZONTAL: a fighter whose facingRight flag is false is drawn
 		// mirrored.
-		if(playerOne.jumping) {
+		if(playerOne.facingRight) {
 			g.drawImage(playerImages[playerOne.fireDelay], playerOne.score, playerOne.level - playerImages[playerOne.fireDelay].getHeight(), 0);
 			directGraphics.drawImage(opponentImages[playerTwo.fireDelay], playerTwo.score, playerTwo.level - opponentImages[playerTwo.fireDelay].getHeight(), 0, 8192);
 		} else {
@@ -1023,38 +1023,38 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		if(endTimer < 100) {
 			++endTimer;
 			updateScene();
-			if (playerTwo.victory && !roundOutcomeSet && !playerOne.victory) { //对手倒下
+			if (playerTwo.knockedOut && !roundOutcomeSet && !playerOne.knockedOut) { //对手倒下
 				playerWins++;
 				roundNumber++;
 				roundOutcomeSet = true;
 			}
-			if (playerOne.victory && !roundOutcomeSet && !playerTwo.victory) { //角色倒下
+			if (playerOne.knockedOut && !roundOutcomeSet && !playerTwo.knockedOut) { //角色倒下
 				opponentWins++;
 				roundNumber++;
 				roundOutcomeSet = true;
 			}
-			if (playerOne.victory && !roundOutcomeSet && playerTwo.victory) { //同归于尽
+			if (playerOne.knockedOut && !roundOutcomeSet && playerTwo.knockedOut) { //同归于尽
 				roundNumber++;
 				roundOutcomeSet = true;
 			}
-			// On time-out, the fighter that took less damage (wave) wins the round; equal damage
+			// On time-out, the fighter that took less damage (damageTaken) wins the round; equal damage
 			// goes to the opponent.
 			if (timeOut && !roundOutcomeSet) { //时间耗尽：比受到的伤害
-				if (playerOne.wave >= playerTwo.wave) opponentWins++;
-				if (playerOne.wave < playerTwo.wave) playerWins++;
+				if (playerOne.damageTaken >= playerTwo.damageTaken) opponentWins++;
+				if (playerOne.damageTaken < playerTwo.damageTaken) playerWins++;
 				roundNumber++;
 				roundOutcomeSet = true;
 			}
 			// The downed fighter holds frame 15 while the other keeps its idle animation.
-			if (!playerTwo.victory && playerOne.victory) {
+			if (!playerTwo.knockedOut && playerOne.knockedOut) {
 				playerOne.fireDelay = 15;
 				updateStand(playerTwo);
 			}
-			if (playerTwo.victory && !playerOne.victory) {
+			if (playerTwo.knockedOut && !playerOne.knockedOut) {
 				playerTwo.fireDelay = 15;
 				updateStand(playerOne);
 			}
-			if (playerTwo.victory && playerOne.victory) {
+			if (playerTwo.knockedOut && playerOne.knockedOut) {
 				playerOne.fireDelay = 15;
 				playerTwo.fireDelay = 15;
 			}
@@ -1345,7 +1345,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				screenState = 14;
 			}
 
-			// Order matters: the player's attacks set playerTwo.kills, and updatePlayerTwo handles
+			// Order matters: the player's attacks set playerTwo.hitByFrame, and updatePlayerTwo handles
 			// that later in the same tick. The opponent's hits on the player are handled on the
 			// next tick.
 			updatePlayerOne();
@@ -1364,14 +1364,14 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		// animTick drives every frame phase and wraps after passing 100, so the modulo tests see
 		// 0..101.
 		if (animTick++ > 100) animTick = 0;
-		// coins and orderIndex count every tick. An action resets them to 0 when it starts, so
+		// coins and jumpTicks count every tick. An action resets them to 0 when it starts, so
 		// each timeline reads ticks since its own start.
 		if(playerOne.coins++ > 100) {
 			playerOne.coins = 0;
 		}
 
-		if(playerOne.orderIndex++ > 100) {
-			playerOne.orderIndex = 0;
+		if(playerOne.jumpTicks++ > 100) {
+			playerOne.jumpTicks = 0;
 		}
 		// 50 px is the fighter width assumed at the right edge, so score stays within 0..190.
 		if(playerOne.score + 50 > this.arenaRight) {
@@ -1382,70 +1382,70 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			playerOne.score = arenaLeft;
 		}
 
-		if(playerOne.bossActive) {
+		if(playerOne.hitSlowdown) {
 			this.setHitDelay(playerOne);
 		}
 
 		// With no action frame playing, the sparks this fighter caused are cleared.
 		if(playerOne.bulletCount == -1) {
-			playerOne.dead = false;
-			playerOne.hasShield = false;
+			playerOne.showHitSpark = false;
+			playerOne.showGuardSpark = false;
 		}
 
 		//根据相对位置决定双方朝向
 		if(playerOne.score >= 12 + playerTwo.score) {
-			playerOne.jumping = false;
-			playerTwo.jumping = true;
+			playerOne.facingRight = false;
+			playerTwo.facingRight = true;
 		} else if(playerOne.score + 12 <= playerTwo.score) {
-			playerOne.jumping = true;
-			playerTwo.jumping = false;
+			playerOne.facingRight = true;
+			playerTwo.facingRight = false;
 		}
 
 		this.updatePlayerOneState();
-		// Up only starts a jump from the ground (vibrateOn). Takeoff clears the other direction
+		// Up only starts a jump from the ground (onGround). Takeoff clears the other direction
 		// keys and locks them until landing.
-		if(upPressed && playerOne.vibrateOn) { //起跳
+		if(upPressed && playerOne.onGround) { //起跳
 			leftPressed = false;
 			rightPressed = false;
 			downPressed = false;
 			this.inputLocked = true;
-			playerOne.vibrateOn = false;
-			playerOne.orderIndex = 0;
-			playerOne.attacking = playerOne.jumping;
-			playerOne.maxHealth = 107;
+			playerOne.onGround = false;
+			playerOne.jumpTicks = 0;
+			playerOne.actionFacingRight = playerOne.facingRight;
+			playerOne.moveMode = 107;
 		} else if(leftPressed) {
-			// Walking happens only when no action frame plays. loaded and movedLeft tell
+			// Walking happens only when no action frame plays. movedRight and movedLeft tell
 			// updateScene that the fighter moved.
 			if(playerOne.bulletCount == -1) {
 				playerOne.movedLeft = true;
 				playerOne.score -= 2;
-				playerOne.maxHealth = 102;
+				playerOne.moveMode = 102;
 			}
 		} else if(rightPressed) {
 			if(playerOne.bulletCount == -1) {
-				playerOne.loaded = true;
+				playerOne.movedRight = true;
 				playerOne.score += 2;
-				playerOne.maxHealth = 101;
+				playerOne.moveMode = 101;
 			}
 		} else if(downPressed) {
-			playerOne.maxHealth = 9;
+			playerOne.moveMode = 9;
 		}
 
-		// soundOn gates starting any attack. In jump mode a press becomes an airborne attack, and
+		// canAct gates starting any attack. In jump mode a press becomes an airborne attack, and
 		// while crouching a low attack. Standing, contact reported by canHitOpponent turns it into
 		// a close hit; otherwise it is a punch.
-		if(firePressed && playerOne.soundOn) { //出拳
+		if(firePressed && playerOne.canAct) { //出拳
 			firePressed = false;
 			playerOne.coins = 0;
-			if(playerOne.maxHealth == 107) {
+			if(playerOne.moveMode == 107) {
 				playerOne.armor = 8;
-			} else if(playerOne.maxHealth == 9) {
-				playerOne.attacking = playerOne.jumping;
+			} else if(playerOne.moveMode == 9) {
+				playerOne.actionFacingRight = playerOne.facingRight;
 				playerOne.armor = 0;
 			} else {
-				playerOne.attacking = playerOne.jumping;
+				playerOne.actionFacingRight = playerOne.facingRight;
 				if (canHitOpponent()) {
-					playerOne.dead = true;
+					playerOne.showHitSpark = true;
 					playerOne.bulletCount = 2;
 				} else {
 					playerOne.armor = 103;
@@ -1454,18 +1454,18 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		// Same choice for the kick key, ending in a kick (105) instead of a punch.
-		if(this.kickPressed && playerOne.soundOn) { //出腿
+		if(this.kickPressed && playerOne.canAct) { //出腿
 			this.kickPressed = false;
 			playerOne.coins = 0;
-			if(playerOne.maxHealth == 107) {
+			if(playerOne.moveMode == 107) {
 				playerOne.armor = 8;
-			} else if(playerOne.maxHealth == 9) {
-				playerOne.attacking = playerOne.jumping;
+			} else if(playerOne.moveMode == 9) {
+				playerOne.actionFacingRight = playerOne.facingRight;
 				playerOne.armor = 0;
 			} else {
-				playerOne.attacking = playerOne.jumping;
+				playerOne.actionFacingRight = playerOne.facingRight;
 				if (canHitOpponent()) {
-					playerOne.dead = true;
+					playerOne.showHitSpark = true;
 					playerOne.bulletCount = 2;
 				} else {
 					playerOne.armor = 105;
@@ -1473,55 +1473,55 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			}
 		}
 
-		// kills 17 (punch), 16 (kick) and 0 (crouching attack) share one reaction. In jump mode
+		// hitByFrame 17 (punch), 16 (kick) and 0 (crouching attack) share one reaction. In jump mode
 		// the player drops out of the jump mode and takes 2 damage. Otherwise the hit is guarded
 		// when the dash flag matching the facing is set, else the player is pushed back with 2
-		// damage. dead or hasShield on the attacker shows the hit or block spark beside it.
-		if(playerOne.kills == 17 || playerOne.kills == 16 || playerOne.kills == 0) {
-			playerOne.kills = -1;
+		// damage. showHitSpark or showGuardSpark on the attacker shows its spark beside it.
+		if(playerOne.hitByFrame == 17 || playerOne.hitByFrame == 16 || playerOne.hitByFrame == 0) {
+			playerOne.hitByFrame = -1;
 			playerOne.coins = 0;
-			if(playerOne.maxHealth == 107) {
-				playerOne.attacking = playerOne.jumping;
-				playerOne.maxHealth = -1;
-				playerTwo.dead = true;
+			if(playerOne.moveMode == 107) {
+				playerOne.actionFacingRight = playerOne.facingRight;
+				playerOne.moveMode = -1;
+				playerTwo.showHitSpark = true;
 				damagePlayer(playerOne, 2);
 			} else {
-				playerOne.attacking = playerOne.jumping;
-				if(!playerOne.attacking && opponentDashRight ||
-						playerOne.attacking && opponentDashLeft) {
+				playerOne.actionFacingRight = playerOne.facingRight;
+				if(!playerOne.actionFacingRight && opponentDashRight ||
+						playerOne.actionFacingRight && opponentDashLeft) {
 					playerOne.armor = 10; //格挡
-					playerTwo.hasShield = true;
+					playerTwo.showGuardSpark = true;
 				} else {
 					playerOne.armor = 1;
-					playerTwo.dead = true;
+					playerTwo.showHitSpark = true;
 					damagePlayer(playerOne, 2);
 				}
 			}
-		} else if(playerOne.kills == 8) {
-			playerOne.kills = -1;
+		} else if(playerOne.hitByFrame == 8) {
+			playerOne.hitByFrame = -1;
 			playerOne.coins = 0;
-			if(playerOne.maxHealth != 107) {
-				playerOne.attacking = playerOne.jumping;
-				if(!playerOne.attacking && opponentDashRight ||
-						playerOne.attacking && opponentDashLeft) {
+			if(playerOne.moveMode != 107) {
+				playerOne.actionFacingRight = playerOne.facingRight;
+				if(!playerOne.actionFacingRight && opponentDashRight ||
+						playerOne.actionFacingRight && opponentDashLeft) {
 					playerOne.armor = 10;
-					playerTwo.hasShield = true;
+					playerTwo.showGuardSpark = true;
 				} else {
 					playerOne.armor = 1;
-					playerTwo.dead = true;
+					playerTwo.showHitSpark = true;
 					damagePlayer(playerOne, 2);
 				}
 			} else {
 				playerOne.armor = 3;
-				playerTwo.dead = true;
+				playerTwo.showHitSpark = true;
 				damagePlayer(playerOne, 2);
 			}
-		} else if(playerOne.kills == 2) {
-			playerOne.kills = -1;
+		} else if(playerOne.hitByFrame == 2) {
+			playerOne.hitByFrame = -1;
 			playerOne.coins = 0;
-			playerOne.attacking = playerOne.jumping;
+			playerOne.actionFacingRight = playerOne.facingRight;
 			playerOne.armor = 108; //被击倒
-			playerTwo.dead = true;
+			playerTwo.showHitSpark = true;
 			damagePlayer(playerOne, 1);
 		}
 	}
@@ -1559,8 +1559,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			playerTwo.coins = 0;
 		}
 
-		if(playerTwo.orderIndex++ > 1000) {
-			playerTwo.orderIndex = 0;
+		if(playerTwo.jumpTicks++ > 1000) {
+			playerTwo.jumpTicks = 0;
 		}
 
 		if(playerTwo.score + 50 > arenaRight) {
@@ -1572,8 +1572,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerTwo.bulletCount == -1) {
-			playerTwo.dead = false;
-			playerTwo.hasShield = false;
+			playerTwo.showHitSpark = false;
+			playerTwo.showGuardSpark = false;
 		}
 
 		this.updatePlayerTwoState();
@@ -1582,58 +1582,58 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 		// Same reaction table as the player's, except that an airborne opponent hit by 17, 16 or 0
 		// falls (armor 3).
-		if(playerTwo.kills == 17 || playerTwo.kills == 16 || playerTwo.kills == 0) {
-			playerTwo.kills = -1;
+		if(playerTwo.hitByFrame == 17 || playerTwo.hitByFrame == 16 || playerTwo.hitByFrame == 0) {
+			playerTwo.hitByFrame = -1;
 			playerTwo.coins = 0;
-			if(playerTwo.maxHealth == 107) {
-				playerTwo.attacking = playerTwo.jumping;
+			if(playerTwo.moveMode == 107) {
+				playerTwo.actionFacingRight = playerTwo.facingRight;
 				playerTwo.armor = 3;
-				playerOne.dead = true;
+				playerOne.showHitSpark = true;
 				damagePlayer(playerTwo, 2);
 			} else {
-				playerTwo.attacking = playerTwo.jumping;
-				if(!playerTwo.attacking && opponentDashRight ||
-						playerTwo.attacking && opponentDashLeft) {
+				playerTwo.actionFacingRight = playerTwo.facingRight;
+				if(!playerTwo.actionFacingRight && opponentDashRight ||
+						playerTwo.actionFacingRight && opponentDashLeft) {
 					playerTwo.armor = 10; //格挡
-					playerOne.hasShield = true;
+					playerOne.showGuardSpark = true;
 				} else {
 					playerTwo.armor = 1;
-					playerOne.dead = true;
+					playerOne.showHitSpark = true;
 					damagePlayer(playerTwo, 2);
 				}
 			}
-		} else if(playerTwo.kills == 8) {
-			playerTwo.kills = -1;
+		} else if(playerTwo.hitByFrame == 8) {
+			playerTwo.hitByFrame = -1;
 			playerTwo.coins = 0;
-			if(playerTwo.maxHealth != 107) {
-				playerTwo.attacking = playerTwo.jumping;
-				if(!playerTwo.attacking && opponentDashRight ||
-						playerTwo.attacking && opponentDashLeft) {
+			if(playerTwo.moveMode != 107) {
+				playerTwo.actionFacingRight = playerTwo.facingRight;
+				if(!playerTwo.actionFacingRight && opponentDashRight ||
+						playerTwo.actionFacingRight && opponentDashLeft) {
 					playerTwo.armor = 10;
-					playerOne.hasShield = true;
+					playerOne.showGuardSpark = true;
 				} else {
 					playerTwo.armor = 1;
-					playerOne.dead = true;
+					playerOne.showHitSpark = true;
 					damagePlayer(playerTwo, 2);
 				}
 			} else {
 				playerTwo.armor = 3;
-				playerOne.dead = true;
+				playerOne.showHitSpark = true;
 				damagePlayer(playerTwo, 2);
 			}
-		} else if(playerTwo.kills == 2) {
-			playerTwo.kills = -1;
+		} else if(playerTwo.hitByFrame == 2) {
+			playerTwo.hitByFrame = -1;
 			playerTwo.coins = 0;
-			playerTwo.attacking = playerTwo.jumping;
+			playerTwo.actionFacingRight = playerTwo.facingRight;
 			playerTwo.armor = 108; //被击倒
-			playerOne.dead = true;
+			playerOne.showHitSpark = true;
 			damagePlayer(playerTwo, 1);
 		}
 	}
 
 	/**
 	 * While coins is 4–6, each frame waits 150 ms instead of 25, giving a brief slow-down. From
-	 * tick 7 the normal delay returns and bossActive clears.
+	 * tick 7 the normal delay returns and hitSlowdown clears.
 	 */
 	private void setHitDelay(FightState fighter) { //受击时短暂放慢
 		if(fighter.coins >= 4 && fighter.coins < 7) {
@@ -1642,22 +1642,22 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 		if(fighter.coins >= 7) {
 			frameDelay = 25;
-			fighter.bossActive = false;
+			fighter.hitSlowdown = false;
 		}
 	}
 
 	/**
 	 * HP is stored as the x of the fill image inside a 64 px clip. Player one's bar slides left
-	 * from 10 and the opponent's slides right from 166. wave keeps the same total, for the
+	 * from 10 and the opponent's slides right from 166. damageTaken keeps the same total, for the
 	 * time-out decision.
 	 */
 	private void damagePlayer(FightState fighter, int amount) { //fighter受到伤害
 		if(fighter == playerTwo) {
 			p2HpX += amount;
-			this.playerTwo.wave += amount;
+			this.playerTwo.damageTaken += amount;
 		} else {
 			p1HpX -= amount;
-			this.playerOne.wave += amount;
+			this.playerOne.damageTaken += amount;
 		}
 	}
 
@@ -2415,10 +2415,10 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		//双方同向移动时卷动场景
-		if(playerOne.loaded && playerTwo.loaded) {
+		if(playerOne.movedRight && playerTwo.movedRight) {
 			--this.sceneX;
-			playerOne.loaded = false;
-			playerTwo.loaded = false;
+			playerOne.movedRight = false;
+			playerTwo.movedRight = false;
 		}
 
 		if(playerOne.movedLeft && playerTwo.movedLeft) {
@@ -2607,7 +2607,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 		// Frames are drawn with their bottom at level. The opponent is mirrored when facing left,
 		// and bulletCount replaces fireDelay while an action frame plays.
-		if (!playerTwo.jumping) {
+		if (!playerTwo.facingRight) {
 			if(playerTwo.bulletCount == -1) {
 				directGraphics.drawImage(opponentImages[playerTwo.fireDelay], playerTwo.score,
 						playerTwo.level - opponentImages[playerTwo.fireDelay].getHeight(), 0, 8192);
@@ -2616,15 +2616,15 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 						playerTwo.level - opponentImages[playerTwo.bulletCount].getHeight(), 0, 8192);
 			}
 
-			if(playerOne.dead) {
+			if(playerOne.showHitSpark) {
 				// Player one's sparks go on the side it faces: 37 px right of its x plus
-				// heroHealth, or 27 px left minus it, and gold px from the feet.
-				g.drawImage(attackEffects[playerOne.combo], playerOne.score + 30 + 7 + playerOne.heroHealth, playerOne.level + playerOne.gold, 0);
+				// sparkOffsetX, or 27 px left minus it, and sparkOffsetY px from the feet.
+				g.drawImage(attackEffects[playerOne.hitSparkFrame], playerOne.score + 30 + 7 + playerOne.sparkOffsetX, playerOne.level + playerOne.sparkOffsetY, 0);
 			}
 
-			if(playerOne.hasShield) {
-				g.drawImage(defendEffects[playerOne.shieldTimer], playerOne.score + 30 + 7 + playerOne.heroHealth,
-						playerOne.level + playerOne.gold + 15, 0);
+			if(playerOne.showGuardSpark) {
+				g.drawImage(defendEffects[playerOne.guardSparkFrame], playerOne.score + 30 + 7 + playerOne.sparkOffsetX,
+						playerOne.level + playerOne.sparkOffsetY + 15, 0);
 			}
 		} else {
 			if(playerTwo.bulletCount == -1) {
@@ -2633,18 +2633,18 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				g.drawImage(opponentImages[playerTwo.bulletCount], playerTwo.score, playerTwo.level - opponentImages[playerTwo.bulletCount].getHeight(), 0);
 			}
 
-			if(playerOne.dead) {
-				g.drawImage(attackEffects[playerOne.combo], playerOne.score - 20 - 7 - playerOne.heroHealth, playerOne.level + playerOne.gold, 0);
+			if(playerOne.showHitSpark) {
+				g.drawImage(attackEffects[playerOne.hitSparkFrame], playerOne.score - 20 - 7 - playerOne.sparkOffsetX, playerOne.level + playerOne.sparkOffsetY, 0);
 			}
 
-			if(playerOne.hasShield) {
-				g.drawImage(defendEffects[playerOne.shieldTimer], playerOne.score - 20 - 7 - playerOne.heroHealth + 10,
-						playerOne.level + playerOne.gold + 15, 0);
+			if(playerOne.showGuardSpark) {
+				g.drawImage(defendEffects[playerOne.guardSparkFrame], playerOne.score - 20 - 7 - playerOne.sparkOffsetX + 10,
+						playerOne.level + playerOne.sparkOffsetY + 15, 0);
 			}
 		}
 
-		if(playerTwo.blocking && playerTwo.bulletCount != -1) {
-			g.drawImage(this.dirtImages[playerTwo.enemyCount], playerTwo.score + 8, 300, 0);
+		if(playerTwo.showDirt && playerTwo.bulletCount != -1) {
+			g.drawImage(this.dirtImages[playerTwo.dirtFrame], playerTwo.score + 8, 300, 0);
 		}
 	}
 
@@ -2654,7 +2654,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			playerOne.level = groundY;
 		}
 		g.drawImage(shadowImage, playerOne.score + 8, 300, 0);
-		if (playerOne.jumping) {
+		if (playerOne.facingRight) {
 			if(playerOne.bulletCount == -1) {
 				g.drawImage(playerImages[playerOne.fireDelay], playerOne.score,
 						playerOne.level - playerImages[playerOne.fireDelay].getHeight(), 0);
@@ -2663,14 +2663,14 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 						playerOne.level - playerImages[playerOne.bulletCount].getHeight(), 0);
 			}
 
-			if(playerTwo.dead) {
-				g.drawImage(attackEffects[playerTwo.combo], playerTwo.score - 20 - 7 - playerTwo.heroHealth,
-						playerTwo.level + playerTwo.gold, 0);
+			if(playerTwo.showHitSpark) {
+				g.drawImage(attackEffects[playerTwo.hitSparkFrame], playerTwo.score - 20 - 7 - playerTwo.sparkOffsetX,
+						playerTwo.level + playerTwo.sparkOffsetY, 0);
 			}
 
-			if(playerTwo.hasShield) {
-				g.drawImage(defendEffects[playerTwo.shieldTimer], playerTwo.score - 20 - 7 - playerTwo.heroHealth + 10,
-						playerTwo.level + playerTwo.gold + 15, 0);
+			if(playerTwo.showGuardSpark) {
+				g.drawImage(defendEffects[playerTwo.guardSparkFrame], playerTwo.score - 20 - 7 - playerTwo.sparkOffsetX + 10,
+						playerTwo.level + playerTwo.sparkOffsetY + 15, 0);
 			}
 		} else {
 			if(playerOne.bulletCount == -1) {
@@ -2681,20 +2681,20 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 						playerOne.level - playerImages[playerOne.bulletCount].getHeight(), 0, 8192);
 			}
 
-			if(playerTwo.dead) {
-				g.drawImage(attackEffects[playerTwo.combo], playerTwo.score + 30 + 7 + playerTwo.heroHealth,
-						playerTwo.level + playerTwo.gold, 0);
+			if(playerTwo.showHitSpark) {
+				g.drawImage(attackEffects[playerTwo.hitSparkFrame], playerTwo.score + 30 + 7 + playerTwo.sparkOffsetX,
+						playerTwo.level + playerTwo.sparkOffsetY, 0);
 			}
 
-			if(playerTwo.hasShield) {
-				g.drawImage(defendEffects[playerTwo.shieldTimer], playerTwo.score + 30 + 7 + playerTwo.heroHealth,
-						playerTwo.level + playerTwo.gold + 15, 0);
+			if(playerTwo.showGuardSpark) {
+				g.drawImage(defendEffects[playerTwo.guardSparkFrame], playerTwo.score + 30 + 7 + playerTwo.sparkOffsetX,
+						playerTwo.level + playerTwo.sparkOffsetY + 15, 0);
 			}
 		}
 
 		// The dirt effect under a fighter shows only while an action frame plays.
-		if(playerOne.blocking && playerOne.bulletCount != -1) {
-			g.drawImage(this.dirtImages[playerOne.enemyCount], playerOne.score + 8, 300, 0);
+		if(playerOne.showDirt && playerOne.bulletCount != -1) {
+			g.drawImage(this.dirtImages[playerOne.dirtFrame], playerOne.score + 8, 300, 0);
 		}
 
 		if(paused) {
@@ -2896,16 +2896,16 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	/**
 	 * Pixel-level test of the attacker's frame at (score, level) against the target's current
 	 * frame, shifted 5 px left or 7 px right depending on the target's facing. A hit only records
-	 * the frame in target.kills, and the target applies the reaction in its own update. Targets
+	 * the frame in target.hitByFrame, and the target applies the reaction in its own update. Targets
 	 * already down (108), falling (3) or pushed back (1) are skipped, so one blow is not counted
 	 * again while its reaction plays.
 	 */
-	private void checkAttackHit(FightState attacker, Image[] attackerImages, int frame, FightState target, Image[] targetImages) { //攻击帧命中则记录在target.kills
+	private void checkAttackHit(FightState attacker, Image[] attackerImages, int frame, FightState target, Image[] targetImages) { //攻击帧命中则记录在target.hitByFrame
 		collisionSprite.setImage(attackerImages[frame], attackerImages[frame].getWidth(), attackerImages[frame].getHeight());
 		collisionSprite.setPosition(attacker.score, attacker.level);
 		if(target.armor != 108 && target.armor != 3 && target.armor != 1) {
 			boolean collides;
-			if(!target.jumping) {
+			if(!target.facingRight) {
 				if(target.bulletCount == -1) {
 					collides = collisionSprite.collidesWith(targetImages[target.fireDelay], target.score - 5, target.level, true);
 				} else {
@@ -2917,7 +2917,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				collides = collisionSprite.collidesWith(targetImages[target.bulletCount], target.score + 7, target.level, true);
 			}
 			if(collides) {
-				target.kills = frame;
+				target.hitByFrame = frame;
 			}
 		}
 	}
@@ -2928,7 +2928,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * (108) are not pushed.
 	 */
 	private void checkHitFrame(FightState fighter, Image image, FightState target, Image[] images) { //身体相碰时推开对方
-		if(target.maxHealth != 107 && target.armor != 108) {
+		if(target.moveMode != 107 && target.armor != 108) {
 			collisionSprite.setImage(image, image.getWidth(), image.getHeight());
 			collisionSprite.setPosition(fighter.score, fighter.level);
 			boolean collides;
@@ -2938,7 +2938,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				collides = collisionSprite.collidesWith(images[target.bulletCount], target.score, target.level, true);
 			}
 			if(collides) {
-				if(fighter.jumping) {
+				if(fighter.facingRight) {
 					target.score += 3;
 				} else {
 					target.score -= 3;
@@ -3018,21 +3018,21 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		// Both KO thresholds mean 64 px of damage: 166+64 = 230 > 229 and 10-64 = -54 < -53, i.e.
 		// 32 hits of 2.
 		if(p2HpX > 229) {
-			playerTwo.victory = true;
+			playerTwo.knockedOut = true;
 			playerTwo.armor = 108;
 			// Both fighters stop starting actions and the AI stops. The loser's armor is forced to
 			// 108 every tick, so its knockdown plays out and ends on the result screen.
 			lockFighters();
 		} else if(p1HpX < -53) {
-			playerOne.victory = true;
+			playerOne.knockedOut = true;
 			playerOne.armor = 108;
 			lockFighters();
 		}
 	}
 
 	private void lockFighters() {
-		playerOne.soundOn = false;
-		playerTwo.soundOn = false;
+		playerOne.canAct = false;
+		playerTwo.canAct = false;
 		inputLocked = true;
 		aiEnabled = false;
 	}
@@ -3086,8 +3086,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * fighter may be in jump mode, knocked down or pushed back.
 	 */
 	private boolean canHitOpponent() { //行走中的玩家是否贴身碰到对手
-		if(playerTwo.maxHealth != 107 && playerTwo.armor != 108 && playerTwo.armor != 1
-				&& playerOne.maxHealth != 107 && playerOne.armor != 108 && playerOne.armor != 1) {
+		if(playerTwo.moveMode != 107 && playerTwo.armor != 108 && playerTwo.armor != 1
+				&& playerOne.moveMode != 107 && playerOne.armor != 108 && playerOne.armor != 1) {
 			boolean hit = false;
 			if(playerOne.fireDelay == 6) {
 				collisionSprite.setImage(playerImages[6], playerImages[6].getWidth(), playerImages[6].getHeight());
@@ -3134,14 +3134,14 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 */
 	private void updateKnockdown(FightState fighter) { //被击倒
 		if(fighter.coins < 20) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			if(fighter == playerOne) {
 				inputLocked = true;
 			}
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 			if(fighter.coins < 2) {
 				fighter.bulletCount = 13;
 			}
@@ -3149,47 +3149,47 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				fighter.bulletCount = 14;
 			}
 			if(fighter.coins >= 4 && fighter.coins < 17) {
-				fighter.dead = false;
+				fighter.showHitSpark = false;
 				fighter.bulletCount = 15;
 				if(fighter.coins >= 4 && fighter.coins < 6) {
-					fighter.blocking = true;
-					fighter.enemyCount = 0;
+					fighter.showDirt = true;
+					fighter.dirtFrame = 0;
 				}
 				if(fighter.coins >= 6 && fighter.coins < 8) {
-					fighter.enemyCount = 1;
+					fighter.dirtFrame = 1;
 				}
 				if(fighter.coins >= 8 && fighter.coins < 10) {
-					fighter.enemyCount = 2;
+					fighter.dirtFrame = 2;
 				}
 				if(fighter.coins >= 10 && fighter.coins < 12) {
-					fighter.enemyCount = 3;
+					fighter.dirtFrame = 3;
 				}
 				if(fighter.coins >= 12 && fighter.coins < 14) {
-					fighter.enemyCount = 4;
+					fighter.dirtFrame = 4;
 				}
 				if(fighter.coins >= 14) {
-					fighter.blocking = false;
+					fighter.showDirt = false;
 				}
 			}
-			if(fighter.coins >= 17 && fighter.victory) {
+			if(fighter.coins >= 17 && fighter.knockedOut) {
 				fighter.bulletCount = 15;
 			}
 			if(fighter.bulletCount == 13 || fighter.bulletCount == 14) {
-				if(fighter.attacking) {
+				if(fighter.actionFacingRight) {
 					fighter.score -= 7;
 					fighter.movedLeft = true;
 				} else {
 					fighter.score += 7;
-					fighter.loaded = true;
+					fighter.movedRight = true;
 				}
 			}
 			if(fighter.coins >= 2 && fighter.coins < 8) {
-				if(fighter.attacking) {
+				if(fighter.actionFacingRight) {
 					fighter.score -= 3;
 					fighter.movedLeft = true;
 				} else {
 					fighter.score += 3;
-					fighter.loaded = true;
+					fighter.movedRight = true;
 				}
 			}
 			fighter.level += 2;
@@ -3197,12 +3197,12 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				fighter.level = groundY;
 			}
 			// A fighter whose HP is gone plays the fall at 100 ms per frame.
-			if(fighter.victory) {
+			if(fighter.knockedOut) {
 				frameDelay = 100;
 			}
 		} else {
 			frameDelay = 25;
-			if(fighter.victory) {
+			if(fighter.knockedOut) {
 				fighter.fireDelay = 15;
 				screenState = 14;
 			} else {
@@ -3212,7 +3212,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				if(fighter == playerTwo) {
 					aiEnabled = true;
 				}
-				fighter.soundOn = true;
+				fighter.canAct = true;
 				fighter.bulletCount = -1;
 				fighter.armor = -1;
 			}
@@ -3226,7 +3226,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	private void updateCounterAttack(FightState fighter) {
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			if(fighter.coins < -2) {
 				fighter.bulletCount = 17;
 			} else {
@@ -3236,7 +3236,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				} else {
 					checkAttackHit(playerTwo, opponentImages, 17, playerOne, playerImages);
 				}
-				fighter.gold = -60;
+				fighter.sparkOffsetY = -60;
 			}
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -3244,7 +3244,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 		} else {
 			if(fighter == playerOne) {
 				inputLocked = false;
@@ -3252,42 +3252,42 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
-		// hasShield and dead are set on this fighter by the other's reaction. The steps below pick
+		// The other's reaction sets showGuardSpark or showHitSpark here. The steps below pick
 		// the spark frame by tick (0 at 2–3, 1 at 4–5, 2 at 6–7) and clear the flag at tick 8.
-		if(fighter.hasShield) {
+		if(fighter.showGuardSpark) {
 			if(fighter.coins == 2) {
-				fighter.shieldTimer = 0;
+				fighter.guardSparkFrame = 0;
 			}
 			if(fighter.coins == 3) {
-				fighter.shieldTimer = 1;
+				fighter.guardSparkFrame = 1;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.shieldTimer = 2;
+				fighter.guardSparkFrame = 2;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.shieldTimer = 3;
+				fighter.guardSparkFrame = 3;
 			}
 			if(fighter.coins == 8) {
-				fighter.hasShield = false;
-				fighter.shieldTimer = 0;
+				fighter.showGuardSpark = false;
+				fighter.guardSparkFrame = 0;
 			}
-		} else if(fighter.dead) {
+		} else if(fighter.showHitSpark) {
 			if(fighter.coins == 2 || fighter.coins == 3) {
-				fighter.combo = 0;
+				fighter.hitSparkFrame = 0;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.combo = 1;
+				fighter.hitSparkFrame = 1;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.combo = 2;
+				fighter.hitSparkFrame = 2;
 			}
 			if(fighter.coins == 8) {
-				fighter.dead = false;
-				fighter.combo = 0;
+				fighter.showHitSpark = false;
+				fighter.hitSparkFrame = 0;
 			}
 		}
 	}
@@ -3298,8 +3298,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 */
 	private void updateAdvance(FightState fighter) { //被打退
 		if(fighter.coins < 8) {
-			fighter.jumping = fighter.attacking;
-			fighter.soundOn = false;
+			fighter.facingRight = fighter.actionFacingRight;
+			fighter.canAct = false;
 			fighter.bulletCount = 1;
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -3308,22 +3308,22 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				aiEnabled = false;
 			}
 			if(fighter.coins == 3) {
-				fighter.blocking = true;
-				fighter.enemyCount = 0;
+				fighter.showDirt = true;
+				fighter.dirtFrame = 0;
 			}
 			if(fighter.coins == 4) {
-				fighter.enemyCount = 1;
+				fighter.dirtFrame = 1;
 			}
 			if(fighter.coins == 5) {
-				fighter.enemyCount = 2;
+				fighter.dirtFrame = 2;
 			}
 			if(fighter.coins == 6) {
-				fighter.enemyCount = 3;
+				fighter.dirtFrame = 3;
 			}
 			if(fighter.coins == 7) {
-				fighter.enemyCount = 4;
+				fighter.dirtFrame = 4;
 			}
-			if(fighter.attacking) {
+			if(fighter.actionFacingRight) {
 				fighter.score -= 2;
 				keepInArena(fighter, 2);
 			} else {
@@ -3331,14 +3331,14 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				keepInArena(fighter, 2);
 			}
 		} else {
-			fighter.blocking = false;
+			fighter.showDirt = false;
 			if(fighter == playerOne) {
 				inputLocked = false;
 			}
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
@@ -3370,7 +3370,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	}
 
 	/**
-	 * A jump runs while orderIndex < 16. It rises 9 px per tick for indices 0–3 and 7 px for 4–7,
+	 * A jump runs while jumpTicks < 16. It rises 9 px per tick for indices 0–3 and 7 px for 4–7,
 	 * then falls 7 px and 9 px, switching from frame 11 to 12 at the top. Indices 0–15 sum to zero
 	 * (up 36+28, down 28+36). The clamp here and in drawPlayerOne catches any overshoot below
 	 * groundY.
@@ -3379,17 +3379,17 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		if(fighter.level > groundY) {
 			fighter.level = groundY;
 		}
-		// The facing stored in attacking at takeoff picks the side. jumpRight/jumpLeft then move
+		// actionFacingRight, stored at takeoff, picks the side. jumpRight/jumpLeft then move
 		// the fighter 5 px per tick until landing and mark the move for scene scrolling.
 		if(fighter == playerOne) {
-			if(fighter.attacking) {
+			if(fighter.actionFacingRight) {
 				fighter.jumpRight = true;
 			} else {
 				fighter.jumpLeft = true;
 			}
 		}
 		if(fighter == playerTwo) {
-			if(fighter.attacking) {
+			if(fighter.actionFacingRight) {
 				fighter.jumpRight = true;
 			} else {
 				fighter.jumpLeft = true;
@@ -3397,7 +3397,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 		if(fighter.jumpRight) {
 			fighter.score += 5;
-			fighter.loaded = true;
+			fighter.movedRight = true;
 		}
 		if(fighter.jumpLeft) {
 			fighter.score -= 5;
@@ -3405,30 +3405,30 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 		// While airborne, the player's crouch key is cleared and the AI is held off, so neither
 		// fighter starts a ground action mid-air.
-		if(fighter.orderIndex < 16) {
+		if(fighter.jumpTicks < 16) {
 			if(fighter == playerOne) {
 				downPressed = false;
 			}
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			if(fighter.orderIndex < 4) {
+			if(fighter.jumpTicks < 4) {
 				fighter.fireDelay = 11;
 				fighter.level -= 9;
 			}
-			if(fighter.orderIndex >= 4 && fighter.orderIndex < 8) {
+			if(fighter.jumpTicks >= 4 && fighter.jumpTicks < 8) {
 				fighter.fireDelay = 11;
 				fighter.level -= 7;
 			}
-			if(fighter.orderIndex >= 8 && fighter.orderIndex < 12) {
+			if(fighter.jumpTicks >= 8 && fighter.jumpTicks < 12) {
 				fighter.fireDelay = 12;
 				fighter.level += 7;
 			}
-			if(fighter.orderIndex >= 12 && fighter.orderIndex < 15) {
+			if(fighter.jumpTicks >= 12 && fighter.jumpTicks < 15) {
 				fighter.fireDelay = 12;
 				fighter.level += 9;
 			}
-			if(fighter.orderIndex >= 15) {
+			if(fighter.jumpTicks >= 15) {
 				fighter.fireDelay = 4;
 				fighter.level += 9;
 			}
@@ -3441,8 +3441,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.vibrateOn = true;
-			fighter.maxHealth = 100;
+			fighter.onGround = true;
+			fighter.moveMode = 100;
 		}
 	}
 
@@ -3456,18 +3456,18 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		if(aiEnabled) {
 			int roll = random.nextInt() >>> 8;
 			if(roll % (51 - aggression) == 4) {
-				if(playerTwo.vibrateOn) {
-					playerTwo.attacking = playerTwo.jumping;
-					playerTwo.vibrateOn = false;
-					playerTwo.maxHealth = 107;
-					playerTwo.orderIndex = 0;
+				if(playerTwo.onGround) {
+					playerTwo.actionFacingRight = playerTwo.facingRight;
+					playerTwo.onGround = false;
+					playerTwo.moveMode = 107;
+					playerTwo.jumpTicks = 0;
 				}
 			} else if(roll % 51 == 1) {
 				opponentDashRight = true;
 			} else if(roll % 51 == 2) {
 				opponentDashLeft = true;
 			} else if(roll % 51 == 3) {
-				playerTwo.maxHealth = 9;
+				playerTwo.moveMode = 9;
 			}
 		}
 		//离得远时更常跳
@@ -3484,7 +3484,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				// A dash covers 30 px in 2 px steps (15 ticks) and holds the AI off until it ends.
 				// It only advances while no action frame plays.
 				if(dashDistance < 30) {
-					playerTwo.loaded = true;
+					playerTwo.movedRight = true;
 					playerTwo.score += 2;
 					dashDistance += 2;
 					aiEnabled = false;
@@ -3515,13 +3515,13 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				}
 				updateRetreatWalk(playerTwo);
 			}
-		} else if(playerTwo.maxHealth == 107) {
+		} else if(playerTwo.moveMode == 107) {
 			updateJump(playerTwo);
-		} else if(playerTwo.maxHealth == 9) {
+		} else if(playerTwo.moveMode == 9) {
 			playerTwo.fireDelay = 9;
 			checkHitFrame(playerTwo, opponentImages[9], playerOne, playerImages);
 		} else {
-			playerTwo.maxHealth = 100;
+			playerTwo.moveMode = 100;
 		}
 	}
 
@@ -3532,18 +3532,18 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 */
 	private void tryOpponentAttack() { //近身时随机出拳或出腿
 		int roll = random.nextInt() >>> 8;
-		if(playerTwo.score - playerOne.score > -60 && playerTwo.score - playerOne.score < 60 && playerTwo.soundOn) {
+		if(playerTwo.score - playerOne.score > -60 && playerTwo.score - playerOne.score < 60 && playerTwo.canAct) {
 			if(roll % 21 == 1) {
 				playerTwo.coins = 0;
-				if(playerTwo.maxHealth == 107) {
+				if(playerTwo.moveMode == 107) {
 					playerTwo.armor = 8;
-				} else if(playerTwo.maxHealth == 9) {
-					playerTwo.attacking = playerTwo.jumping;
+				} else if(playerTwo.moveMode == 9) {
+					playerTwo.actionFacingRight = playerTwo.facingRight;
 					playerTwo.armor = 0;
 				} else {
-					playerTwo.attacking = playerTwo.jumping;
+					playerTwo.actionFacingRight = playerTwo.facingRight;
 					if(canHitOpponent()) {
-						playerTwo.dead = true;
+						playerTwo.showHitSpark = true;
 						playerTwo.bulletCount = 2;
 					} else {
 						playerTwo.armor = 103;
@@ -3551,15 +3551,15 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				}
 			} else if(roll % 21 == 2) {
 				playerTwo.coins = 0;
-				if(playerTwo.maxHealth == 107) {
+				if(playerTwo.moveMode == 107) {
 					playerTwo.armor = 8;
-				} else if(playerTwo.maxHealth == 9) {
-					playerTwo.attacking = playerTwo.jumping;
+				} else if(playerTwo.moveMode == 9) {
+					playerTwo.actionFacingRight = playerTwo.facingRight;
 					playerTwo.armor = 0;
 				} else {
-					playerTwo.attacking = playerTwo.jumping;
+					playerTwo.actionFacingRight = playerTwo.facingRight;
 					if(canHitOpponent()) {
-						playerTwo.dead = true;
+						playerTwo.showHitSpark = true;
 						playerTwo.bulletCount = 2;
 					} else {
 						playerTwo.armor = 105;
@@ -3576,24 +3576,24 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * stop the later checks in the same tick.
 	 */
 	private void updatePlayerOneState() {
-		if(playerOne.maxHealth == 100) {
+		if(playerOne.moveMode == 100) {
 			updateStand(playerOne);
 		}
 
-		if(playerOne.maxHealth == 9) { //下蹲
+		if(playerOne.moveMode == 9) { //下蹲
 			playerOne.fireDelay = 9;
 			checkHitFrame(playerOne, playerImages[9], playerTwo, opponentImages);
 		}
 
-		if(playerOne.maxHealth == 101) {
+		if(playerOne.moveMode == 101) {
 			this.updateStepAnimation(playerOne);
 		}
 
-		if(playerOne.maxHealth == 102) {
+		if(playerOne.moveMode == 102) {
 			this.updateRetreatWalk(playerOne);
 		}
 
-		if(!playerOne.vibrateOn) {
+		if(!playerOne.onGround) {
 			this.updateJump(playerOne);
 		}
 
@@ -3641,21 +3641,21 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	private void updateLowAttack(FightState fighter) {
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			fighter.bulletCount = 0;
 			if(fighter == playerOne) {
 				checkAttackHit(playerOne, playerImages, 0, playerTwo, opponentImages);
 			} else {
 				checkAttackHit(playerTwo, opponentImages, 0, playerOne, playerImages);
 			}
-			fighter.gold = -47;
+			fighter.sparkOffsetY = -47;
 			if(fighter == playerOne) {
 				inputLocked = true;
 			}
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 		} else {
 			if(fighter == playerOne) {
 				inputLocked = false;
@@ -3663,40 +3663,40 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
-		if(fighter.hasShield) {
+		if(fighter.showGuardSpark) {
 			if(fighter.coins == 2) {
-				fighter.shieldTimer = 0;
+				fighter.guardSparkFrame = 0;
 			}
 			if(fighter.coins == 3) {
-				fighter.shieldTimer = 1;
+				fighter.guardSparkFrame = 1;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.shieldTimer = 2;
+				fighter.guardSparkFrame = 2;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.shieldTimer = 3;
+				fighter.guardSparkFrame = 3;
 			}
 			if(fighter.coins == 8) {
-				fighter.hasShield = false;
-				fighter.shieldTimer = 0;
+				fighter.showGuardSpark = false;
+				fighter.guardSparkFrame = 0;
 			}
-		} else if(fighter.dead) {
+		} else if(fighter.showHitSpark) {
 			if(fighter.coins == 2 || fighter.coins == 3) {
-				fighter.combo = 0;
+				fighter.hitSparkFrame = 0;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.combo = 1;
+				fighter.hitSparkFrame = 1;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.combo = 2;
+				fighter.hitSparkFrame = 2;
 			}
 			if(fighter.coins == 8) {
-				fighter.dead = false;
-				fighter.combo = 0;
+				fighter.showHitSpark = false;
+				fighter.hitSparkFrame = 0;
 			}
 		}
 	}
@@ -3708,16 +3708,16 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 */
 	private void updateThrowAttack(FightState fighter) {
 		if(fighter.coins < 10) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			fighter.bulletCount = 8;
 			if(fighter == playerOne) {
 				checkAttackHit(playerOne, playerImages, 8, playerTwo, opponentImages);
 			} else {
 				checkAttackHit(playerTwo, opponentImages, 8, playerOne, playerImages);
 			}
-			fighter.gold = -60;
-			fighter.heroHealth = -20;
-			if(fighter.orderIndex >= 14) {
+			fighter.sparkOffsetY = -60;
+			fighter.sparkOffsetX = -20;
+			if(fighter.jumpTicks >= 14) {
 				fighter.coins = 10;
 			}
 			if(fighter == playerOne) {
@@ -3726,7 +3726,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 		} else {
 			if(fighter == playerOne) {
 				inputLocked = false;
@@ -3734,37 +3734,37 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
-		if(fighter.hasShield) {
+		if(fighter.showGuardSpark) {
 			if(fighter.coins == 0) {
-				fighter.shieldTimer = 0;
+				fighter.guardSparkFrame = 0;
 			}
 			if(fighter.coins == 1) {
-				fighter.shieldTimer = 1;
+				fighter.guardSparkFrame = 1;
 			}
 			if(fighter.coins == 2) {
-				fighter.shieldTimer = 2;
+				fighter.guardSparkFrame = 2;
 			}
 			if(fighter.coins == 3) {
-				fighter.shieldTimer = 3;
+				fighter.guardSparkFrame = 3;
 			}
 			if(fighter.coins >= 4 || fighter.coins == 5) {
-				fighter.hasShield = false;
-				fighter.shieldTimer = 0;
+				fighter.showGuardSpark = false;
+				fighter.guardSparkFrame = 0;
 			}
-		} else if(fighter.dead) {
+		} else if(fighter.showHitSpark) {
 			if(fighter.coins == 0 || fighter.coins == 1) {
-				fighter.combo = 0;
+				fighter.hitSparkFrame = 0;
 			}
 			if(fighter.coins == 3 || fighter.coins == 2) {
-				fighter.combo = 1;
+				fighter.hitSparkFrame = 1;
 			}
 			if(fighter.coins >= 4 || fighter.coins == 5) {
-				fighter.dead = false;
-				fighter.combo = 0;
+				fighter.showHitSpark = false;
+				fighter.hitSparkFrame = 0;
 			}
 		}
 	}
@@ -3776,7 +3776,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	private void updateLowKick(FightState fighter) {
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			if(fighter.coins < 4) {
 				fighter.bulletCount = 16;
 			} else {
@@ -3786,8 +3786,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				} else {
 					checkAttackHit(playerTwo, opponentImages, 16, playerOne, playerImages);
 				}
-				fighter.gold = -60;
-				fighter.heroHealth = 10;
+				fighter.sparkOffsetY = -60;
+				fighter.sparkOffsetX = 10;
 			}
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -3795,7 +3795,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 		} else {
 			if(fighter == playerOne) {
 				inputLocked = false;
@@ -3803,59 +3803,59 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
-		if(fighter.hasShield) {
+		if(fighter.showGuardSpark) {
 			if(fighter.coins == 2) {
-				fighter.shieldTimer = 0;
+				fighter.guardSparkFrame = 0;
 			}
 			if(fighter.coins == 3) {
-				fighter.shieldTimer = 1;
+				fighter.guardSparkFrame = 1;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.shieldTimer = 2;
+				fighter.guardSparkFrame = 2;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.shieldTimer = 3;
+				fighter.guardSparkFrame = 3;
 			}
 			if(fighter.coins == 8) {
-				fighter.hasShield = false;
-				fighter.shieldTimer = 0;
+				fighter.showGuardSpark = false;
+				fighter.guardSparkFrame = 0;
 			}
-		} else if(fighter.dead) {
+		} else if(fighter.showHitSpark) {
 			if(fighter.coins == 2 || fighter.coins == 3) {
-				fighter.combo = 0;
+				fighter.hitSparkFrame = 0;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.combo = 1;
+				fighter.hitSparkFrame = 1;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.combo = 2;
+				fighter.hitSparkFrame = 2;
 			}
 			if(fighter.coins == 8) {
-				fighter.dead = false;
-				fighter.combo = 0;
+				fighter.showHitSpark = false;
+				fighter.hitSparkFrame = 0;
 			}
 		}
 	}
 
 	/**
 	 * Close hit (bulletCount 2, frame 2): during the first two ticks it sets the other fighter's
-	 * kills to 2, which that fighter turns into a knockdown. There is no collision test here;
+	 * hitByFrame to 2, which that fighter turns into a knockdown. There is no collision test here;
 	 * canHitOpponent decided contact when the button was pressed.
 	 */
 	private void updateStruck(FightState fighter) { //贴身击中
 		if(fighter.coins < 8) {
-			fighter.jumping = fighter.attacking;
+			fighter.facingRight = fighter.actionFacingRight;
 			if(fighter.coins < 2) {
 				if(fighter == playerOne) {
-					playerTwo.kills = 2;
+					playerTwo.hitByFrame = 2;
 				} else {
-					playerOne.kills = 2;
+					playerOne.hitByFrame = 2;
 				}
-				fighter.gold = -60;
+				fighter.sparkOffsetY = -60;
 			}
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -3863,7 +3863,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			fighter.soundOn = false;
+			fighter.canAct = false;
 		} else {
 			if(fighter == playerOne) {
 				inputLocked = false;
@@ -3871,34 +3871,34 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
-		if(fighter.dead) {
+		if(fighter.showHitSpark) {
 			if(fighter.coins == 2 || fighter.coins == 3) {
-				fighter.combo = 0;
+				fighter.hitSparkFrame = 0;
 			}
 			if(fighter.coins == 5 || fighter.coins == 4) {
-				fighter.combo = 1;
+				fighter.hitSparkFrame = 1;
 			}
 			if(fighter.coins == 7 || fighter.coins == 6) {
-				fighter.combo = 2;
+				fighter.hitSparkFrame = 2;
 			}
 			if(fighter.coins == 8) {
-				fighter.dead = false;
-				fighter.combo = 0;
+				fighter.showHitSpark = false;
+				fighter.hitSparkFrame = 0;
 			}
 		}
 	}
 
 	/**
 	 * A 16-tick walk cycle using frames 6, 7 and 18 at ticks 0, 8 and 12, each with a body-push
-	 * test. Which of 6 and 7 comes first depends on playerOne.jumping and on which fighter walks.
+	 * test. Which of 6 and 7 comes first depends on playerOne.facingRight and on which fighter walks.
 	 */
 	private void updateRetreatWalk(FightState fighter) { //向左走的帧
 		fighter.level = groundY;
-		if(playerOne.jumping) {
+		if(playerOne.facingRight) {
 			if(fighter == playerOne) {
 				if(animTick % 16 == 0) {
 					fighter.fireDelay = 6;
@@ -3961,7 +3961,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 	private void updateStepAnimation(FightState fighter) { //向右走的帧
 		fighter.level = groundY;
-		if(playerOne.jumping) {
+		if(playerOne.facingRight) {
 			if(fighter == playerOne) {
 				if(animTick % 16 == 8) {
 					fighter.fireDelay = 6;
@@ -4023,7 +4023,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	}
 
 	private void updatePlayerTwoState() {
-		if(playerTwo.maxHealth == 100) {
+		if(playerTwo.moveMode == 100) {
 			updateStand(playerTwo);
 		}
 
@@ -4076,10 +4076,10 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 		if(fighter.coins < 10) {
 			if(fighter.coins == 11) {
-				fighter.maxHealth = -1;
+				fighter.moveMode = -1;
 			}
-			fighter.jumping = fighter.attacking;
-			fighter.soundOn = false;
+			fighter.facingRight = fighter.actionFacingRight;
+			fighter.canAct = false;
 			fighter.bulletCount = 3;
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -4087,7 +4087,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = false;
 			}
-			if(fighter.attacking) {
+			if(fighter.actionFacingRight) {
 				fighter.score -= 4;
 			} else {
 				fighter.score += 4;
@@ -4099,7 +4099,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}
@@ -4112,7 +4112,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	private void updateGuard(FightState fighter) { //格挡
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
-			fighter.soundOn = false;
+			fighter.canAct = false;
 			fighter.bulletCount = 10;
 			if(fighter == playerOne) {
 				inputLocked = true;
@@ -4121,35 +4121,35 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				aiEnabled = false;
 			}
 			if(fighter.coins == 3) {
-				fighter.blocking = true;
-				fighter.enemyCount = 0;
+				fighter.showDirt = true;
+				fighter.dirtFrame = 0;
 			}
 			if(fighter.coins == 4) {
-				fighter.enemyCount = 1;
+				fighter.dirtFrame = 1;
 			}
 			if(fighter.coins == 5) {
-				fighter.enemyCount = 2;
+				fighter.dirtFrame = 2;
 			}
 			if(fighter.coins == 6) {
-				fighter.enemyCount = 3;
+				fighter.dirtFrame = 3;
 			}
 			if(fighter.coins == 7) {
-				fighter.enemyCount = 4;
+				fighter.dirtFrame = 4;
 			}
-			if(fighter.attacking) {
+			if(fighter.actionFacingRight) {
 				fighter.score -= 2;
 			} else {
 				fighter.score += 2;
 			}
 		} else {
-			fighter.blocking = false;
+			fighter.showDirt = false;
 			if(fighter == playerOne) {
 				inputLocked = false;
 			}
 			if(fighter == playerTwo) {
 				aiEnabled = true;
 			}
-			fighter.soundOn = true;
+			fighter.canAct = true;
 			fighter.bulletCount = -1;
 			fighter.armor = -1;
 		}

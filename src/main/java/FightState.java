@@ -1,11 +1,11 @@
 /**
- * Plain holder with no range checks. Fields start at zero or false, so health is zero and sound
- * and vibration are off until set.
+ * Plain holder of one fighter's state, with no range checks. Fields start at zero or false, so a
+ * fighter is neither on the ground nor able to act until set.
  */
 public class FightState {
-    public int heroHealth;
-    public int maxHealth;
-    public int wave;
+    public int sparkOffsetX;
+    public int moveMode;
+    public int damageTaken;
     public int armor;
     public int level;
     public int coins;
@@ -13,27 +13,27 @@ public class FightState {
     public int bow;
     public boolean paused;
     public boolean gameOver;
-    public boolean soundOn;
-    public boolean vibrateOn;
-    public boolean bossActive;
+    public boolean canAct;
+    public boolean onGround;
+    public boolean hitSlowdown;
     public int bomb;
-    public boolean hasShield;
+    public boolean showGuardSpark;
     public boolean hasKey;
-    public int kills;
-    public boolean attacking;
+    public int hitByFrame;
+    public boolean actionFacingRight;
     public int score;
-    public boolean blocking;
-    public int gold;
-    public int orderIndex;
-    public int enemyCount;
-    public boolean jumping;
-    public int combo;
-    public boolean loaded;
-    public boolean dead;
-    public boolean victory;
+    public boolean showDirt;
+    public int sparkOffsetY;
+    public int jumpTicks;
+    public int dirtFrame;
+    public boolean facingRight;
+    public int hitSparkFrame;
+    public boolean movedRight;
+    public boolean showHitSpark;
+    public boolean knockedOut;
     public int fireDelay;
     public int bulletCount;
-    public int shieldTimer;
+    public int guardSparkFrame;
     public boolean movedLeft;
     public boolean jumpRight;
     public boolean jumpLeft;

@@ -147,15 +147,15 @@ public class FightGameTest extends GameDriver {
         });
 
         waitUntil("a takeoff", () -> {
-            if (!(Boolean) get("inputLocked") && player().vibrateOn) {
+            if (!(Boolean) get("inputLocked") && player().onGround) {
                 tap(UP);
             }
             return player().level < 298;
         });
         game.keyReleased(RIGHT);
-        assertEquals("letting go of right in the air keeps the jump", 107, player().maxHealth);
+        assertEquals("letting go of right in the air keeps the jump", 107, player().moveMode);
         waitUntil("the top of the jump", () -> player().level < 250);
-        waitUntil("the landing", () -> player().level == 298 && player().vibrateOn);
+        waitUntil("the landing", () -> player().level == 298 && player().onGround);
 
         waitUntil("a blow on the opponent", () -> {
             if (opponent().score - player().score > 40) {
@@ -164,19 +164,19 @@ public class FightGameTest extends GameDriver {
                 game.keyReleased(RIGHT);
                 tap(FIRE);
             }
-            return opponent().wave > 0;
+            return opponent().damageTaken > 0;
         });
         game.keyReleased(RIGHT);
-        assertEquals(166 + opponent().wave, get("p2HpX"));
+        assertEquals(166 + opponent().damageTaken, get("p2HpX"));
     }
 
     @Test
     public void aStandingPlayerBesideTheOpponentPunchesInsteadOfAClosingHit() {
         startFight(0);
-        waitUntil("the player idle", () -> player().armor == -1 && player().vibrateOn);
+        waitUntil("the player idle", () -> player().armor == -1 && player().onGround);
         atPrompt(() -> {
             player().score = 100;
-            player().maxHealth = 100;
+            player().moveMode = 100;
             player().fireDelay = 4;
             opponent().score = 110;
             opponent().fireDelay = 4;
@@ -323,8 +323,8 @@ public class FightGameTest extends GameDriver {
         atPrompt(() -> {
             player().score = 0;
             opponent().score = 190;
-            player().wave = playerDamage;
-            opponent().wave = opponentDamage;
+            player().damageTaken = playerDamage;
+            opponent().damageTaken = opponentDamage;
             set("roundTimer", 60);
             set("elapsedSeconds", 80);
         });
@@ -345,17 +345,17 @@ public class FightGameTest extends GameDriver {
     /** Lands a punch on the player at x, the opponent 100 px to the other side, with the given dash flags. */
     private static void assertGuarded(boolean guarded, int x, boolean dashLeft, boolean dashRight) {
         waitUntil("the player idle", () -> player().armor == -1);
-        int damage = player().wave;
+        int damage = player().damageTaken;
         atPrompt(() -> {
             player().score = x;
-            player().maxHealth = 100;
+            player().moveMode = 100;
             opponent().score = x == 60 ? 160 : 60;
-            player().kills = 17;
+            player().hitByFrame = 17;
             set("opponentDashLeft", dashLeft);
             set("opponentDashRight", dashRight);
         });
-        waitUntil("the reaction", () -> player().kills == -1);
+        waitUntil("the reaction", () -> player().hitByFrame == -1);
         assertEquals(guarded ? 10 : 1, player().armor);
-        assertEquals(guarded ? damage : damage + 2, player().wave);
+        assertEquals(guarded ? damage : damage + 2, player().damageTaken);
     }
 }
