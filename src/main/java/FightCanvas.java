@@ -487,7 +487,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		} else if(screenState == 7) {
 			drawLoadingScreen(g); //绘制加载界面
 		} else if(screenState == 12) {
-			drawItemSelect(g);
+			drawCharacterSelect(g);
 		} else if(screenState == 13) {
 			drawBattleIntro(g);
 		} else if(screenState == 8) {
@@ -884,11 +884,11 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		} else if(screenState == 4) {
 			this.updateAbout();
 		} else if(screenState == 12) {
-			updateItemSelect();
+			updateCharacterSelect();
 		} else if(screenState == 7) {
 			updateLoading();
 		} else if(screenState == 13) {
-			this.updateBattleScene();
+			this.updateBattleIntro();
 		} else if(screenState == 8) {
 			this.updateFight();
 		} else if(screenState == 10) {
@@ -1108,7 +1108,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 
 					endTimer = 0;
 					this.inputLocked = false;
-					this.nextRoundSetup();
+					this.startNextOpponent();
 				} else {
 					this.returnToTitle();
 				}
@@ -1144,7 +1144,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * reloads the art the loading screen draws, resets the match counters and enters loading.
 	 * sceneIndex and opponentChar must already be set, because loading reads them.
 	 */
-	private void nextRoundSetup() {
+	private void startNextOpponent() {
 		this.releaseOpponentImages();
 		this.releasePlayerImages();
 		this.releaseSceneImages();
@@ -1680,7 +1680,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 	}
 
-	private void drawItemSelect(Graphics g) {
+	private void drawCharacterSelect(Graphics g) {
 		clearBackground(g);
 		g.drawImage(this.itemImage, 0, 0, 0); //背景
 		g.drawImage(this.levelIcons[this.selectedLevel], 28 + 50 * this.selectedLevel, 96, 0);
@@ -1692,7 +1692,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * selectedLevel wraps within 0–3. standFrame is 2·selectedLevel plus the 0/1 idle phase,
 	 * matching the standImages pairs.
 	 */
-	private void updateItemSelect() {
+	private void updateCharacterSelect() {
 		if(this.animTick++ > 100) {
 			this.animTick = 0;
 		}
@@ -1847,8 +1847,8 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		loadEffectImages();
-		updateHealthBarTimers();
-		loadLevelCharImages();
+		loadPlayerImages();
+		loadOpponentImages();
 	}
 
 	private void releaseLevelImages() {
@@ -1955,7 +1955,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * 30–49, spreading the decoding over many ticks. Every slot has a null check, so a band
 	 * repeats cheaply. A failure skips the rest of that tick and is retried on the next.
 	 */
-	private void loadLevelCharImages() { //按加载进度分段加载对手图片
+	private void loadOpponentImages() { //按加载进度分段加载对手图片
 		try {
 			if(loadProgress >= 0 && loadProgress < 10) {
 				if(opponentIconRaw == null) {
@@ -2442,7 +2442,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * Loads the player's frames and icons for selectedLevel and playerChar, with the same
 	 * null-check retry as the opponent loader but all in one tick.
 	 */
-	private void updateHealthBarTimers() { //加载玩家角色图片
+	private void loadPlayerImages() { //加载玩家角色图片
 		try {
 			if(playerIcon == null) {
 				playerIcon = Image.createImage("/res/level" + this.selectedLevel + "/" + this.playerChar + "_icon1.png");
@@ -2836,7 +2836,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * to 166). The strip slides in from tick 35, the round banner centres between ticks 47 and 60
 	 * and leaves from tick 80, and at 100 the fight starts.
 	 */
-	private void updateBattleScene() {
+	private void updateBattleIntro() {
 		if(dialogueActive) {
 			updateDialogue();
 		} else {
@@ -3223,7 +3223,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * Punch (armor 103): frame 17 for 8 ticks, testing for a hit every tick. The spark is drawn 60
 	 * px above the feet.
 	 */
-	private void updateCounterAttack(FightState fighter) {
+	private void updatePunch(FightState fighter) {
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
 			fighter.facingRight = fighter.actionFacingRight;
@@ -3296,7 +3296,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * Pushed back (armor 1): frame 1 for 8 ticks, sliding 2 px per tick with the dirt effect from
 	 * tick 3. keepInArena passes the slide on to the other fighter at a wall.
 	 */
-	private void updateAdvance(FightState fighter) { //被打退
+	private void updatePushBack(FightState fighter) { //被打退
 		if(fighter.coins < 8) {
 			fighter.facingRight = fighter.actionFacingRight;
 			fighter.canAct = false;
@@ -3496,7 +3496,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				if(playerTwo.score + 50 > arenaRight) {
 					playerTwo.score = arenaRight - 50;
 				}
-				updateStepAnimation(playerTwo);
+				updateWalkRight(playerTwo);
 			}
 		} else if(opponentDashLeft) {
 			if(playerTwo.bulletCount == -1) {
@@ -3513,7 +3513,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 				if(playerTwo.score < arenaLeft) {
 					playerTwo.score = arenaLeft;
 				}
-				updateRetreatWalk(playerTwo);
+				updateWalkLeft(playerTwo);
 			}
 		} else if(playerTwo.moveMode == 107) {
 			updateJump(playerTwo);
@@ -3586,11 +3586,11 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerOne.moveMode == 101) {
-			this.updateStepAnimation(playerOne);
+			this.updateWalkRight(playerOne);
 		}
 
 		if(playerOne.moveMode == 102) {
-			this.updateRetreatWalk(playerOne);
+			this.updateWalkLeft(playerOne);
 		}
 
 		if(!playerOne.onGround) {
@@ -3598,19 +3598,19 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerOne.armor == 103) {
-			updateCounterAttack(playerOne);
+			updatePunch(playerOne);
 		}
 
 		if(playerOne.bulletCount == 2) {
-			updateStruck(playerOne);
+			updateCloseHit(playerOne);
 		}
 
 		if(playerOne.armor == 105) {
-			updateLowKick(playerOne);
+			updateKick(playerOne);
 		}
 
 		if(playerOne.armor == 8) {
-			updateThrowAttack(playerOne);
+			updateAirAttack(playerOne);
 		}
 
 		if(playerOne.armor == 0) {
@@ -3626,11 +3626,11 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerOne.armor == 1) {
-			updateAdvance(playerOne);
+			updatePushBack(playerOne);
 		}
 
 		if(playerOne.armor == 3) {
-			updateRetreat(playerOne);
+			updateAirFall(playerOne);
 		}
 	}
 
@@ -3706,7 +3706,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * 14, so it ends as the fighter comes down. Its spark is 60 px up and 20 px nearer the
 	 * attacker, and steps every 2 ticks from tick 0, clearing at 4.
 	 */
-	private void updateThrowAttack(FightState fighter) {
+	private void updateAirAttack(FightState fighter) {
 		if(fighter.coins < 10) {
 			fighter.facingRight = fighter.actionFacingRight;
 			fighter.bulletCount = 8;
@@ -3773,7 +3773,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * Kick (armor 105): frame 16 for 8 ticks. Hits count only from tick 4, after the wind-up. The
 	 * spark is 60 px up and 10 px further out.
 	 */
-	private void updateLowKick(FightState fighter) {
+	private void updateKick(FightState fighter) {
 		fighter.level = groundY;
 		if(fighter.coins < 8) {
 			fighter.facingRight = fighter.actionFacingRight;
@@ -3846,7 +3846,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * hitByFrame to 2, which that fighter turns into a knockdown. There is no collision test here;
 	 * canHitOpponent decided contact when the button was pressed.
 	 */
-	private void updateStruck(FightState fighter) { //贴身击中
+	private void updateCloseHit(FightState fighter) { //贴身击中
 		if(fighter.coins < 8) {
 			fighter.facingRight = fighter.actionFacingRight;
 			if(fighter.coins < 2) {
@@ -3896,7 +3896,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * A 16-tick walk cycle using frames 6, 7 and 18 at ticks 0, 8 and 12, each with a body-push
 	 * test. Which of 6 and 7 comes first depends on playerOne.facingRight and on which fighter walks.
 	 */
-	private void updateRetreatWalk(FightState fighter) { //向左走的帧
+	private void updateWalkLeft(FightState fighter) { //向左走的帧
 		fighter.level = groundY;
 		if(playerOne.facingRight) {
 			if(fighter == playerOne) {
@@ -3959,7 +3959,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 	}
 
-	private void updateStepAnimation(FightState fighter) { //向右走的帧
+	private void updateWalkRight(FightState fighter) { //向右走的帧
 		fighter.level = groundY;
 		if(playerOne.facingRight) {
 			if(fighter == playerOne) {
@@ -4028,19 +4028,19 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerTwo.armor == 103) {
-			updateCounterAttack(playerTwo);
+			updatePunch(playerTwo);
 		}
 
 		if(playerTwo.bulletCount == 2) {
-			updateStruck(playerTwo);
+			updateCloseHit(playerTwo);
 		}
 
 		if(playerTwo.armor == 105) {
-			updateLowKick(playerTwo);
+			updateKick(playerTwo);
 		}
 
 		if(playerTwo.armor == 8) {
-			updateThrowAttack(playerTwo);
+			updateAirAttack(playerTwo);
 		}
 
 		if(playerTwo.armor == 0) {
@@ -4056,11 +4056,11 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		}
 
 		if(playerTwo.armor == 1) {
-			updateAdvance(playerTwo);
+			updatePushBack(playerTwo);
 		}
 
 		if(playerTwo.armor == 3) {
-			updateRetreat(playerTwo);
+			updateAirFall(playerTwo);
 		}
 	}
 
@@ -4069,7 +4069,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 	 * tick. Control returns only once level is back at groundY, so a fall from high up lasts
 	 * longer than 10 ticks.
 	 */
-	private void updateRetreat(FightState fighter) { //空中被击中后落地
+	private void updateAirFall(FightState fighter) { //空中被击中后落地
 		fighter.level += 2;
 		if(fighter.level > groundY) {
 			fighter.level = groundY;
