@@ -196,12 +196,11 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 		setFullScreenMode(true);
 		screenWidth = 240;
 		screenHeight = 320;
-		// 64 is the proportional face, style 1 bold and 0 plain, and 8 the small size.
-		boldFont = Font.getFont(64, 1, 8);
+		boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		random = new Random();
 		choiceRandom = new Random();
-		smallFont = Font.getFont(64, 0, 8);
-		normalFont = Font.getFont(64, 0, 8);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		normalFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		ready = true;
 		menuIndex = 0;
 		menuImages = new Image[5];
@@ -542,7 +541,7 @@ public class FightCanvas extends Canvas implements Runnable { //主界面类
 			frameCounter++; //帧计数器
 			if(System.currentTimeMillis() - startTime < frameDelay) {
 				try {
-					Thread.sleep((long) frameDelay); //帧延时
+					Thread.sleep(frameDelay); //帧延时
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

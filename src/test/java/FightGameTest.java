@@ -287,7 +287,7 @@ public class FightGameTest extends GameDriver {
 
     @Test
     public void wrapTextKeepsLinesWithinTheWidthBreaksAtNewlinesAndGivesNullForNothing() {
-        Font font = Font.getFont(64, 1, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         String text = game.dialogueLines[0];
         // the width comes from the font's own measure, so the rule holds whatever fonts the machine has
         int width = font.stringWidth(text) / 2;
